@@ -105,7 +105,7 @@ public class PageUtils {
 		Properties prop = new Properties();
 		try {
 			InputStream in = PageUtils.class
-					.getResourceAsStream("com/prisarex/resuource/page.properties");
+					.getResourceAsStream("/com/prisarex/resuource/page.properties");
 			prop.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException("加载配置文件错误——page.properties！");
