@@ -636,8 +636,7 @@ public class DAO implements IBaseDAO  {
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				String key = (String)iterator.next();	
 				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
-				//非自增字段
-				if(confBean!=null && confBean.isField() && !confBean.isAutoInCrement()){
+				if(confBean!=null && confBean.isField()){
 					clumns.append(confBean.getColumn()+",");
 					values.append("?,");
 				}
@@ -652,8 +651,7 @@ public class DAO implements IBaseDAO  {
 				String key = (String)iterator.next();					
 				value = obj.get((String)key);
 				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
-				//非自增字段
-				if(confBean!=null && confBean.isField() && !confBean.isAutoInCrement()){
+				if(confBean!=null && confBean.isField()){
 					stmt.setObject(i, value);
 					i++;
 				}
