@@ -66,7 +66,8 @@ public class DAOTest {
 	@Test
 	public void mappedPaging() {
 		assertEquals("b", names(dao.getList(user(), 1, 1)));
-		assertEquals("bc", names(dao.getList(user("age", 20), byAge(OrderBean.ASC))) + names(dao.getList(user("name", "c"), null)));
+		assertEquals("b", names(dao.getList(user("age", 20), byAge(OrderBean.ASC))));
+		assertEquals("c", names(dao.getList(user("name", "c"), null)));
 		Page page = dao.pageQuery(user(), byAge(OrderBean.DESC), 2, 2);
 		assertEquals("a", names(page.getResultList()));
 		assertEquals(3, page.getTotalRows());
