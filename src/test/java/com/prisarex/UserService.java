@@ -7,7 +7,7 @@ import com.prisarex.exception.BusinessException;
 import com.prisarex.manager.BeanFactory;
 import com.prisarex.util.MapUtils;
 
-/** The test web app's service, run as brickBean and as userService. */
+/** The test web app's service, run as brickBean. */
 public class UserService extends Service {
 
 	public IMap add(IMap in) {
@@ -16,12 +16,6 @@ public class UserService extends Service {
 		IMap out = new DataMap();
 		out.put("id", db.insert(user));
 		return out;
-	}
-
-	public IMap get(IMap in) {
-		IMap user = BeanFactory.getClassBean("user");
-		MapUtils.copyMapField(in, "id", user);
-		return db.get(user);
 	}
 
 	public IMap echo(IMap in) {
@@ -34,5 +28,14 @@ public class UserService extends Service {
 
 	public IMap crash(IMap in) {
 		throw new IllegalStateException("boom");
+	}
+
+	/** Run as userService, a bean of another class than brickBean. */
+	public static class Reader extends Service {
+		public IMap get(IMap in) {
+			IMap user = BeanFactory.getClassBean("user");
+			MapUtils.copyMapField(in, "id", user);
+			return db.get(user);
+		}
 	}
 }

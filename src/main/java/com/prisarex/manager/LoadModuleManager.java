@@ -412,13 +412,14 @@ public class LoadModuleManager {
 
 		agentBean.setRealclass(parentBean.getRealclass());
 		agentBean.setMethodName(parentBean.getMethodName());
+		agentBean.setSpringBean(parentBean.getSpringBean());
 
 		agentBean.setSource(source);
 		agentBean.setDest(dest);
 		agentBean.setError(error);
 
-		// dbName falls back to the parent's value. trans, realclass and methodName always come
-		// from the parent.
+		// dbName falls back to the parent's value. trans, realclass, methodName and springBean
+		// always come from the parent.
 		agentBean.setDBName(Util.checkNulltoDefault(dbName,
 				parentBean.getDBName()));
 

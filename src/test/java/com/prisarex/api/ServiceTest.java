@@ -21,7 +21,7 @@ public class ServiceTest {
 	@BeforeClass
 	public static void start() {
 		TestApp.start();
-		service = (Service) ContextUtil.getSpringBean("userService");
+		service = (Service) ContextUtil.getSpringBean("brickBean");
 	}
 
 	@Test
