@@ -149,6 +149,9 @@ public class LoadBeanManager {
 			}else if(compsiteElement != null){
 				List<Element> keyPropEleList = compsiteElement.getChildren("key-property");
 				assembly(className, mappingBean, keyPropEleList);
+				for(Element keyPropElement:keyPropEleList){
+					mappingBean.getDataConfig().get(keyPropElement.getAttributeValue("name")).setPrimary(true);
+				}
 			}
 			assembly(className, mappingBean, propertyElementList);
 			// Stored only after all checks pass, so a failing class leaves no partial entry.

@@ -64,6 +64,20 @@ public class DAOTest {
 	}
 
 	@Test
+	public void compositeKeyUpdate() {
+		dao.insert(line(5, 1, 2));
+		dao.insert(line(5, 2, 8));
+		assertEquals(1, dao.update(line(5, 1, 3)));
+		assertEquals(3, dao.get(line(5, 1, null)).get("qty"));
+		assertEquals(8, dao.get(line(5, 2, null)).get("qty"));
+	}
+
+	private static IMap line(int orderNo, int lineNo, Object qty) {
+		IMap line = TestApp.put(BeanFactory.getClassBean("line"), "orderNo", orderNo, "lineNo", lineNo);
+		return qty == null ? line : TestApp.put(line, "qty", qty);
+	}
+
+	@Test
 	public void mappedPaging() {
 		assertEquals("b", names(dao.getList(user(), 1, 1)));
 		assertEquals("b", names(dao.getList(user("age", 20), byAge(OrderBean.ASC))));
