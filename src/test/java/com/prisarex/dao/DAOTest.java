@@ -31,6 +31,11 @@ public class DAOTest {
 		return TestApp.put(BeanFactory.getClassBean("user"), pairs);
 	}
 
+	private static IMap line(int orderNo, int lineNo, Object qty) {
+		IMap line = TestApp.put(BeanFactory.getClassBean("line"), "orderNo", orderNo, "lineNo", lineNo);
+		return qty == null ? line : TestApp.put(line, "qty", qty);
+	}
+
 	private static IMap map(Object... pairs) {
 		return TestApp.put(new DataMap(), pairs);
 	}
@@ -70,11 +75,6 @@ public class DAOTest {
 		assertEquals(1, dao.update(line(5, 1, 3)));
 		assertEquals(3, dao.get(line(5, 1, null)).get("qty"));
 		assertEquals(8, dao.get(line(5, 2, null)).get("qty"));
-	}
-
-	private static IMap line(int orderNo, int lineNo, Object qty) {
-		IMap line = TestApp.put(BeanFactory.getClassBean("line"), "orderNo", orderNo, "lineNo", lineNo);
-		return qty == null ? line : TestApp.put(line, "qty", qty);
 	}
 
 	@Test
