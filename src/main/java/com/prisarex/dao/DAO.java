@@ -13,6 +13,7 @@ import com.ibatis.sqlmap.client.SqlMapException;
 import com.ibatis.sqlmap.engine.impl.ExtendedSqlMapClient;
 import com.ibatis.sqlmap.engine.impl.SqlMapClientImpl;
 import com.ibatis.sqlmap.engine.impl.SqlMapExecutorDelegate;
+import com.ibatis.sqlmap.engine.mapping.parameter.ParameterMap;
 import com.ibatis.sqlmap.engine.mapping.sql.Sql;
 import com.ibatis.sqlmap.engine.mapping.statement.MappedStatement;
 import com.ibatis.sqlmap.engine.scope.SessionScope;
@@ -25,6 +26,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +182,7 @@ public class DAO implements IBaseDAO  {
 			for(Iterator iterator = obj.keySet().iterator(); iterator.hasNext();){
 				key = iterator.next();	
 				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
-				if(confBean!=null && confBean.isField()){
+				if(confBean!=null && confBean.isField() && obj.get(key)!=null){
 					if(isFirst){
 						sql.append(confBean.getColumn()+"=?");
 						isFirst = false;
@@ -197,7 +199,7 @@ public class DAO implements IBaseDAO  {
 				for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 					key = iterator.next();
 					confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
-					if(confBean!=null && confBean.isField()){
+					if(confBean!=null && confBean.isField() && obj.get(key)!=null){
 						value = obj.get(key);
 						stmt.setObject(i, value);
 						i++;
@@ -914,6 +916,8 @@ public class DAO implements IBaseDAO  {
 		StatementScope statementScope  =new StatementScope(sessionScope);
 		stmt.initRequest(statementScope); 
 		sql=stmtSql.getSql(statementScope, obj);
+		ParameterMap parameterMap = stmtSql.getParameterMap(statementScope, obj);
+		Object[] params = Arrays.copyOf(parameterMap.getParameterObjectValues(statementScope, obj), parameterMap.getParameterCount());
 		
 		//设置排序
 		String OderBySql="";
@@ -922,7 +926,7 @@ public class DAO implements IBaseDAO  {
 		}
 		//拼接分页SQL
 		String strQuerySql =new StringBuffer("select top ").append(limit).append(" * from").append("(").append(sql).append(") as table1")
-		.append(" where "+field+" not in (select top ").append(start).append(" ").append(field).append(" from (").append(sql).append(") as table2 ").append(OderBySql).append(" )")
+		.append(" where "+columnName(field)+" not in (select top ").append(start).append(" ").append(field).append(" from (").append(sql).append(") as table2 ").append(OderBySql).append(" )")
 		.append(OderBySql).toString();
 				
 		//取数据库结果
@@ -934,6 +938,7 @@ public class DAO implements IBaseDAO  {
 			ResultSet rs = null;
 			try {
 				pstmt = conn.prepareStatement(strQuerySql);
+				setParams(pstmt, params, 2);
 				rs = pstmt.executeQuery();// 执行sql
 				IMap map = null;
 				while (rs.next()) {
@@ -946,13 +951,14 @@ public class DAO implements IBaseDAO  {
 			} finally {
 				cleanup(conn, pstmt, rs);
 			}
-			page.setTotalRows(getSize(sql));
+			page.setTotalRows(getSize(sql, params));
 		} else {// 返回Map对象
 			Connection conn	= getConnection();
 			PreparedStatement pstmt = null;
 			ResultSet rs = null;
 			try {
 				pstmt = conn.prepareStatement(strQuerySql);
+				setParams(pstmt, params, 2);
 				rs = pstmt.executeQuery();// 执行sql
 				while (rs.next()) {// rs转Map
 					ResultSetMetaData metaData = rs.getMetaData();
@@ -969,7 +975,7 @@ public class DAO implements IBaseDAO  {
 			} finally {
 				cleanup(conn, pstmt, rs);
 			}
-			page.setTotalRows(resultMapList.size());
+			page.setTotalRows(getSize(sql, params));
 		}
 	
 		page.setCurrentPage(pageIndex);
@@ -981,9 +987,10 @@ public class DAO implements IBaseDAO  {
 	/**
 	 * 取查询结果集总记录条数
 	 * @param sql 查询语句
+	 * @param params 查询语句的参数值
 	 * @return 返回记录数
 	 */	  
-	private long getSize(String sql){
+	private long getSize(String sql, Object[] params){
 		long count = 0;
 		String countSql =new StringBuffer("select count(*) from (").append(sql).append(") tablea").toString();
 		Connection conn	= getConnection();
@@ -991,6 +998,7 @@ public class DAO implements IBaseDAO  {
 		ResultSet rs = null;
 		try {
 			stmt = conn.prepareStatement(countSql);
+			setParams(stmt, params, 1);
 			rs = stmt.executeQuery();
 			while(rs.next()){
 				count = rs.getLong(1);
@@ -1055,10 +1063,10 @@ public class DAO implements IBaseDAO  {
 				for(Iterator iterator = orderBean.keySet().iterator();iterator.hasNext();){
 					String key1 = (String)iterator.next();					
 					if(isFirst){
-						condSqlBuf.append(key1+" "+orderDirection(orderBean.get(key1)));
+						condSqlBuf.append(columnName(key1)+" "+orderDirection(orderBean.get(key1)));
 						isFirst = false;
 					}else{
-						condSqlBuf.append(","+key1+" "+orderDirection(orderBean.get(key1)));
+						condSqlBuf.append(","+columnName(key1)+" "+orderDirection(orderBean.get(key1)));
 					}
 				}
 			}
@@ -1080,6 +1088,33 @@ public class DAO implements IBaseDAO  {
 			return direction;
 		}
 		throw new BrickException("DAO:order direction is invalid!");
+	}
+
+	/**
+	 * 校验列名
+	 * @param name 列名
+	 * @return 列名
+	 */
+	private static String columnName(String name){
+		if(name!=null && name.matches("(?U)[\\w.]+")){
+			return name;
+		}
+		throw new BrickException("DAO:column name is invalid!");
+	}
+
+	/**
+	 * 按顺序设置语句的参数值
+	 * @param stmt 语句
+	 * @param params 参数值
+	 * @param times 参数值在语句中出现的次数
+	 */
+	private static void setParams(PreparedStatement stmt, Object[] params, int times) throws SQLException {
+		int i = 1;
+		for(int n = 0; n < times; n++){
+			for(Object value : params){
+				stmt.setObject(i++, value);
+			}
+		}
 	}
 
     

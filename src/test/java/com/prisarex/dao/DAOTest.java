@@ -61,7 +61,7 @@ public class DAOTest {
 		assertEquals(1, dao.update(user("id", id, "age", 41)));
 		assertEquals(41, dao.get(user("name", "d")).get("age"));
 		assertEquals("dcba", names(dao.getList(user(), byAge(OrderBean.DESC))));
-		assertEquals(1, dao.delete(user("id", id)));
+		assertEquals(1, dao.delete(user("id", id, "age", null)));
 		assertNull(dao.get(user("id", id)));
 
 		dao.insert("user", user("id", 100, "name", "e", "age", 50));
@@ -150,5 +150,18 @@ public class DAOTest {
 		assertEquals(3, page.getTotalRows());
 		page = dao.pageQuery(null, "user.list", "", "ID", 1, 2, null);
 		assertEquals("ab", names(page.getResultList()));
+		page = dao.pageQuery(map("age", 10), "user.older", "", "ID", 1, 1, null);
+		assertEquals("b", names(page.getResultList()));
+		assertEquals(2, page.getTotalRows());
+		try {
+			dao.pageQuery(null, "user.list", "", "ID", 1, 2, new OrderBean() {
+				{
+					put("AGE desc, NAME");
+				}
+			});
+			fail("a sort key that is not a column name");
+		} catch (BrickException e) {
+			assertEquals("DAO:column name is invalid!", e.getMessage());
+		}
 	}
 }
