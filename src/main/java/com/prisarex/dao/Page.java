@@ -130,9 +130,10 @@ public class Page {
 
 	/**
 	 * End bound of the current page. With 25 rows at 10 per page, page 2 ends at 20 and page 3 at
-	 * 25. Reads the stored totalPages, so that value must be refreshed first.
+	 * 25. Refreshes totalPages first.
 	 */
 	public void setLastIndex() {
+		this.setTotalPages();
 		if (this.totalRows < this.numPerPage) {
 			this.lastIndex = this.totalRows;
 		} else if ((this.totalRows % this.numPerPage == 0)

@@ -14,7 +14,6 @@ public class PageTest {
 		page.setNumPerPage(10);
 		page.setTotalRows(rows);
 		page.setCurrentPage(current);
-		page.getTotalPages();
 		return page;
 	}
 
@@ -24,6 +23,7 @@ public class PageTest {
 		assertEquals(3, page.getTotalPages());
 		assertEquals(20, page.getStartIndex());
 		assertEquals(25, page.getLastIndex());
+		assertEquals(10, page(25, 1).getLastIndex());
 		assertEquals(20, page(25, 2).getLastIndex());
 		assertEquals(30, page(30, 3).getLastIndex());
 		assertEquals(7, page(7, 1).getLastIndex());
