@@ -183,9 +183,9 @@ public class ExecMethodHelper {
 				return null;
 			}
 			for (Object key : value.getMeta().keySet()) {
-				String obj = (String) request.get((String)key);
+				Object obj = request.get((String)key);
 				if(Util.checkNotNull(obj)){
-					String[] arys = obj.split(",");
+					String[] arys = obj instanceof String[] ? (String[])obj : obj.toString().split(",");
 					arysSize = arys.length;
 					value.put(key, arys);
 				}
@@ -232,7 +232,8 @@ public class ExecMethodHelper {
 				obj = value.get(key);
 				if(Util.checkNotNull(obj)){
 					String[] arys = (String[])obj;
-					Object subValue = arys[i];
+					// A field with fewer values than rows leaves the cell empty.
+					Object subValue = i < arys.length ? arys[i] : null;
 					ParamBean subBean = (ParamBean) check.get(key);
 					if(null != subBean){
 						if(!setInValue(subBean, subValue, map, bean,false)){

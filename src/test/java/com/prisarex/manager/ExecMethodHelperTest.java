@@ -76,6 +76,10 @@ public class ExecMethodHelperTest {
 		assertEquals(2, rows.size());
 		assertEquals("b", rows.get(1).get("tags"));
 		assertEquals(2, rows.get(1).get("qty"));
+
+		request = new MockHttpServletRequest(TestApp.context);
+		out = call("user.echo", "code", "A", "tags", "a", "name", "x", "name", "y").getOutMap();
+		assertEquals("y", ((List<IMap>) out.get("users")).get(1).get("name"));
 	}
 
 	@Test
@@ -84,6 +88,7 @@ public class ExecMethodHelperTest {
 		assertRefused("年龄类型不正确！", "user.add", "name", "x", "age", "abc");
 		assertRefused("编号未填写！", "user.echo");
 		assertRefused("tags数值为空！", "user.echo", "code", "A", "qty", "1");
+		assertRefused("tags未填写！", "user.echo", "code", "A", "tags", "a", "qty", "1,2");
 		assertRefused("系统暂时不支持ENTITY类型！", "user.entity", "e", "x");
 		assertRefused("找不到方法：user.ghost", "user.ghost");
 	}
