@@ -51,6 +51,14 @@ public class InitLoad {
             } catch (IOException e) {
                 logger.error(e);
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        logger.error(e);
+                    }
+                }
             }
         }
     }

@@ -176,8 +176,10 @@ public class LoadBeanManager {
 			// Without a column attribute, the name and length come from a nested column element.
 			if(Util.checkNull(columnName)){
 				Element columnElement = propertyElement.getChild("column");
-				columnName = columnElement.getAttributeValue("name");
-				lengthName = columnElement.getAttributeValue("length");
+				if(columnElement!=null){
+					columnName = columnElement.getAttributeValue("name");
+					lengthName = columnElement.getAttributeValue("length");
+				}
 			}else{
 				lengthName = propertyElement.getAttributeValue("length");
 			}

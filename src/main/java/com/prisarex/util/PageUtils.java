@@ -107,6 +107,7 @@ public class PageUtils {
 			InputStream in = PageUtils.class
 					.getResourceAsStream("/com/prisarex/resuource/page.properties");
 			prop.load(in);
+			in.close();
 		} catch (IOException e) {
 			throw new RuntimeException("加载配置文件错误——page.properties！");
 		}
