@@ -561,7 +561,7 @@ public class DAO implements IBaseDAO  {
 		Connection conn	= getConnection();
 		try {
 			StringBuffer sql = new StringBuffer("insert into ");
-			StringBuffer clumns = new StringBuffer();
+			StringBuffer columns = new StringBuffer();
 			StringBuffer values = new StringBuffer();
 			sql.append(tableName);
 			sql.append("(");
@@ -573,11 +573,11 @@ public class DAO implements IBaseDAO  {
 				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
 				//非自增字段
 				if(confBean!=null && confBean.isField() && !confBean.isAutoInCrement()){
-					clumns.append(confBean.getColumn()+",");
+					columns.append(confBean.getColumn()+",");
 					values.append("?,");
 				}
 			}
-			sql.append(clumns.toString().substring(0,clumns.toString().length()-1));//去除末尾的','
+			sql.append(columns.toString().substring(0,columns.toString().length()-1));//去除末尾的','
 			sql.append(") values(");
 			sql.append(values.toString().substring(0,values.toString().length()-1));//去除末尾的','
 			sql.append(")");	
@@ -628,7 +628,7 @@ public class DAO implements IBaseDAO  {
 		Connection conn	= getConnection();
 		try {
 			StringBuffer sql = new StringBuffer("insert into ");
-			StringBuffer clumns = new StringBuffer();
+			StringBuffer columns = new StringBuffer();
 			StringBuffer values = new StringBuffer();
 			sql.append(tableName);
 			sql.append("(");
@@ -639,11 +639,11 @@ public class DAO implements IBaseDAO  {
 				String key = (String)iterator.next();	
 				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
 				if(confBean!=null && confBean.isField()){
-					clumns.append(confBean.getColumn()+",");
+					columns.append(confBean.getColumn()+",");
 					values.append("?,");
 				}
 			}
-			sql.append(clumns.toString().substring(0,clumns.toString().length()-1));//去除末尾的','
+			sql.append(columns.toString().substring(0,columns.toString().length()-1));//去除末尾的','
 			sql.append(") values(");
 			sql.append(values.toString().substring(0,values.toString().length()-1));//去除末尾的','
 			sql.append(")");	
@@ -920,14 +920,14 @@ public class DAO implements IBaseDAO  {
 		Object[] params = Arrays.copyOf(parameterMap.getParameterObjectValues(statementScope, obj), parameterMap.getParameterCount());
 		
 		//设置排序
-		String OderBySql="";
+		String orderBySql="";
 		if(Util.checkNotNull(orderBean)){
-			OderBySql = getOderBySql(orderBean, className);
+			orderBySql = getOrderBySql(orderBean, className);
 		}
 		//拼接分页SQL
 		String strQuerySql =new StringBuffer("select top ").append(limit).append(" * from").append("(").append(sql).append(") as table1")
-		.append(" where "+columnName(field)+" not in (select top ").append(start).append(" ").append(field).append(" from (").append(sql).append(") as table2 ").append(OderBySql).append(" )")
-		.append(OderBySql).toString();
+		.append(" where "+columnName(field)+" not in (select top ").append(start).append(" ").append(field).append(" from (").append(sql).append(") as table2 ").append(orderBySql).append(" )")
+		.append(orderBySql).toString();
 				
 		//取数据库结果
 		if (Util.checkNotNull(className)) {// 返回IMap对象
@@ -1019,7 +1019,7 @@ public class DAO implements IBaseDAO  {
 	 * @return sql内容
 	 */
 	@SuppressWarnings("rawtypes")
-	private String  getOderBySql(OrderBean orderBean,String className){
+	private String  getOrderBySql(OrderBean orderBean,String className){
 		String key = null;
 		boolean isFirst = true;
 		StringBuffer condSqlBuf = new StringBuffer(" ");

@@ -97,37 +97,37 @@ public class ExecMethodHelper {
 	 * "user.list" and sets the request attribute pageurl to "user/list". Returns "" when there are
 	 * fewer than two slashes or either segment is empty, so "user/list" also gives "".
 	 */
-	public static String pathToMethodName(String path_,HttpServletRequest request) {
+	public static String pathToMethodName(String path,HttpServletRequest request) {
 		String methodName = "";
-		String PackageName = "";
-		if(!Util.checkNotNull(path_)){
+		String packageName = "";
+		if(!Util.checkNotNull(path)){
 			return "";
 		}
 		
 		// Only one trailing slash is removed, so "/a/b//" ends with an empty method name and
 		// returns "".
-		if(path_.endsWith("/")){
-			path_ = path_.substring(0, path_.length()-1);
+		if(path.endsWith("/")){
+			path = path.substring(0, path.length()-1);
 		}
 		
 		int i = 0;
-		i = path_.lastIndexOf("/");
+		i = path.lastIndexOf("/");
 		if(i == -1){
 			return "";
 		}
-		methodName = path_.substring(i+1);
+		methodName = path.substring(i+1);
 		
-		path_ = path_.substring(0,i);
-		i = path_.lastIndexOf("/");
+		path = path.substring(0,i);
+		i = path.lastIndexOf("/");
 		if(i == -1){
 			return "";
 		}
-		PackageName = path_.substring(i+1);
-		if(!Util.checkNotNull(PackageName) || !Util.checkNotNull(methodName)){
+		packageName = path.substring(i+1);
+		if(!Util.checkNotNull(packageName) || !Util.checkNotNull(methodName)){
 			return "";
 		}
-		request.setAttribute("pageurl", PackageName+"/"+methodName);
-		return PackageName+'.'+methodName;
+		request.setAttribute("pageurl", packageName+"/"+methodName);
+		return packageName+'.'+methodName;
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class ExecMethodHelper {
 	 */
 	public static boolean getInParams(HttpServletRequest request
 			,HttpServletResponse response, ExecBean bean){
-		boolean reslut = false;
+		boolean result = false;
 		try {
 			// Multi-valued parameters arrive here as String[], single ones as String.
 			IMap myrequest = ExecMethodHelper.getParameterIMap(request);
@@ -271,17 +271,17 @@ public class ExecMethodHelper {
 					if(paramBean.getType() == 7){
 						value = parseLogic(paramBean,myrequest,bean);
 						if(value == null){
-							return reslut;
+							return result;
 						}
 						valueIsObj = true;
 					}else if( paramBean.getType() == 8 ){
 						// Type 8 always fails the call.
 						bean.setErrMsg("系统暂时不支持ENTITY类型！");
-						return reslut;
+						return result;
 					}else if(paramBean.getType() == 11){
 						value = parseList(paramBean,myrequest,bean);
 						if(value == null){
-							return reslut;
+							return result;
 						}
 						valueIsObj = true;
 					}else{
@@ -325,16 +325,16 @@ public class ExecMethodHelper {
 				// Stops at the first parameter that fails; the error message is already set by
 				// then.
 				if(!setInValue(paramBean, value, bean.getInMap(), bean,valueIsObj)){
-					return reslut;
+					return result;
 				}
 			}
-			reslut = true;
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any exception becomes this generic message, and false is returned.
 			bean.setErrMsg("系统赋值错误！");
 		}
-		return reslut;
+		return result;
 	}
 	
 

@@ -99,7 +99,7 @@ public class LoadBeanManager {
 			String className = element.getAttributeValue("name");
 			String tableName = element.getAttributeValue("table");
 			Element idElement = element.getChild("id");
-			Element compsiteElement = element.getChild("composite-id");
+			Element compositeElement = element.getChild("composite-id");
 			List<Element> propertyElementList = element.getChildren("property");
 			if(Util.checkNull(className)){
 				throw new BrickException("className is null");
@@ -146,8 +146,8 @@ public class LoadBeanManager {
 				// reusing either is rejected.
 				mappingBean.getDataConfig().put(uid, idDataConfig);
 				mappingBean.getDbConfig().put(column, idDataConfig);
-			}else if(compsiteElement != null){
-				List<Element> keyPropEleList = compsiteElement.getChildren("key-property");
+			}else if(compositeElement != null){
+				List<Element> keyPropEleList = compositeElement.getChildren("key-property");
 				assembly(className, mappingBean, keyPropEleList);
 				for(Element keyPropElement:keyPropEleList){
 					mappingBean.getDataConfig().get(keyPropElement.getAttributeValue("name")).setPrimary(true);

@@ -57,8 +57,8 @@ public class LoadModuleManager {
 			Document document = sax.build(Util.fileExist(xmlPath));
 			Element root = document.getRootElement();
 			java.util.List<Element> moduleList = root.getChildren("module");
-			for (Element mdoule : moduleList) {
-				String location = mdoule.getAttributeValue("location");
+			for (Element module : moduleList) {
+				String location = module.getAttributeValue("location");
 				System.out.println("加载module: " + location);
 				loadConfigXML(location);
 			}

@@ -19,7 +19,7 @@ public class PageUtils {
 	 */
 	@SuppressWarnings("unchecked")
 	public static String getPagePath(HttpServletRequest req,
-			String[] attibutes) {
+			String[] attributes) {
 		StringBuffer page = new StringBuffer("");
 		Map<String, String[]> map = req.getParameterMap();
 		boolean flag = false;
@@ -28,9 +28,9 @@ public class PageUtils {
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
 				// If any excluded name is empty, the check fails and no parameter is excluded.
-				if (Util.checkNotNull(attibutes)) {
+				if (Util.checkNotNull(attributes)) {
 					boolean isFlag = false;
-					for (String attr : attibutes) {
+					for (String attr : attributes) {
 						if (key.toLowerCase().equals(attr.toLowerCase())) {
 							isFlag = true;
 							break;
@@ -40,16 +40,16 @@ public class PageUtils {
 						continue;
 					}
 				}
-				String page_[] = map.get(key);
+				String values[] = map.get(key);
 				// Only the first value of each parameter is used; currentPageNO and blank first
 				// values are never emitted.
-				if ("currentPageNO".equals(key) || page_.length <= 0
-						|| "".equals(page_[0])) {
+				if ("currentPageNO".equals(key) || values.length <= 0
+						|| "".equals(values[0])) {
 					continue;
 				}
 				try {
 					page.append(key).append("=")
-							.append(URLEncoder.encode(page_[0], "UTF-8"))
+							.append(URLEncoder.encode(values[0], "UTF-8"))
 							.append("&");
 					flag = true;
 				} catch (UnsupportedEncodingException e) {
@@ -73,21 +73,21 @@ public class PageUtils {
 	 */
 	@SuppressWarnings("unchecked")
 	public static String getPagePathRequireAttribute(HttpServletRequest req,
-			String[] attibutes) {
+			String[] attributes) {
 		StringBuffer page = new StringBuffer("");
 		Map map = req.getParameterMap();
 		boolean flag = false;
 		if (Util.checkNotNull(map)) {
-			// attibutes must not be null; the output follows its order.
-			for (String attr : attibutes) {
-				String[] page_ = (String[]) map.get(attr);
+			// attributes must not be null; the output follows its order.
+			for (String attr : attributes) {
+				String[] values = (String[]) map.get(attr);
 				// A parameter is skipped when absent or when any of its values is empty.
-				if (!Util.checkNotNull(page_)) {
+				if (!Util.checkNotNull(values)) {
 					continue;
 				}
 				try {
 					page.append(attr).append("=")
-							.append(URLEncoder.encode(page_[0], "UTF-8"))
+							.append(URLEncoder.encode(values[0], "UTF-8"))
 							.append("&");
 					flag = true;
 				} catch (UnsupportedEncodingException e) {
