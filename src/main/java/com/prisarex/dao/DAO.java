@@ -44,8 +44,7 @@ public class DAO implements IBaseDAO  {
 	 * @return 数据连接
 	 */
 	public Connection getConnection(){			
-		Connection conn=DataSourceUtils.getConnection( sqlMapClient.getDataSource());
-		return conn;
+		return DataSourceUtils.getConnection( sqlMapClient.getDataSource());
 	}
 	
 
@@ -517,9 +516,9 @@ public class DAO implements IBaseDAO  {
 			int i = 1;
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				key = (String)iterator.next();	
-				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
-				if(confBean!=null && confBean.isField() && obj.get((String)key)!=null){
-					value = obj.get((String)key);
+				confBean = (DataConfigBean)dbBean.getOfProperty(key);
+				if(confBean!=null && confBean.isField() && obj.get(key)!=null){
+					value = obj.get(key);
 					stmt.setObject(i, value);
 					i++;
 				}
@@ -570,7 +569,7 @@ public class DAO implements IBaseDAO  {
 			DataConfigBean confBean = null;
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				String key = (String)iterator.next();	
-				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
+				confBean = (DataConfigBean)dbBean.getOfProperty(key);
 				//非自增字段
 				if(confBean!=null && confBean.isField() && !confBean.isAutoInCrement()){
 					columns.append(confBean.getColumn()+",");
@@ -585,8 +584,8 @@ public class DAO implements IBaseDAO  {
 			int i = 1;
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				String key = (String)iterator.next();					
-				value = obj.get((String)key);
-				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
+				value = obj.get(key);
+				confBean = (DataConfigBean)dbBean.getOfProperty(key);
 				//非自增字段
 				if(confBean!=null && confBean.isField() && !confBean.isAutoInCrement()){
 					stmt.setObject(i, value);
@@ -637,7 +636,7 @@ public class DAO implements IBaseDAO  {
 			DataConfigBean confBean = null;
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				String key = (String)iterator.next();	
-				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
+				confBean = (DataConfigBean)dbBean.getOfProperty(key);
 				if(confBean!=null && confBean.isField()){
 					columns.append(confBean.getColumn()+",");
 					values.append("?,");
@@ -651,8 +650,8 @@ public class DAO implements IBaseDAO  {
 			int i = 1;
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				String key = (String)iterator.next();					
-				value = obj.get((String)key);
-				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
+				value = obj.get(key);
+				confBean = (DataConfigBean)dbBean.getOfProperty(key);
 				if(confBean!=null && confBean.isField()){
 					stmt.setObject(i, value);
 					i++;
@@ -814,7 +813,7 @@ public class DAO implements IBaseDAO  {
 			int i = 1;
 			for(Iterator iterator = obj.keySet().iterator();iterator.hasNext();){
 				String key = (String)iterator.next();	
-				confBean = (DataConfigBean)dbBean.getOfProperty((String)key);
+				confBean = (DataConfigBean)dbBean.getOfProperty(key);
 				if(confBean!=null && confBean.isField() && obj.get(key)!=null){
 					value = obj.get(key);					
 					stmt.setObject(i, value);

@@ -110,8 +110,7 @@ public class ExecMethodHelper {
 			path = path.substring(0, path.length()-1);
 		}
 		
-		int i = 0;
-		i = path.lastIndexOf("/");
+		int i = path.lastIndexOf("/");
 		if(i == -1){
 			return "";
 		}
@@ -149,7 +148,7 @@ public class ExecMethodHelper {
 				return null;
 			}
 			for (Object key : ((IMap)value).getMeta().keySet()) {
-				((IMap)value).put(key, request.get((String)key));
+				((IMap)value).put(key, request.get(key));
 			}
 			return value;
 		}
@@ -183,7 +182,7 @@ public class ExecMethodHelper {
 				return null;
 			}
 			for (Object key : value.getMeta().keySet()) {
-				Object obj = request.get((String)key);
+				Object obj = request.get(key);
 				if(Util.checkNotNull(obj)){
 					String[] arys = obj instanceof String[] ? (String[])obj : obj.toString().split(",");
 					arysSize = arys.length;
@@ -260,7 +259,6 @@ public class ExecMethodHelper {
 			// Multi-valued parameters arrive here as String[], single ones as String.
 			IMap myrequest = ExecMethodHelper.getParameterIMap(request);
 			for (ParamBean paramBean : bean.getMethodBean().getInParams()) {
-				Object defaule = null;
 				Object value = null;
 				boolean valueIsObj = false;
 				// Source codes: 1 request parameter, 2 request attribute, 3 session attribute, 4
@@ -318,8 +316,7 @@ public class ExecMethodHelper {
 					valueIsObj = true;
 					break;
 				case 9:
-					defaule = paramBean.getDefaultValue();
-					value = defaule;
+					value = paramBean.getDefaultValue();
 					break;
 				}
 				// Stops at the first parameter that fails; the error message is already set by
@@ -362,7 +359,7 @@ public class ExecMethodHelper {
 				// Type 10 always yields a String[], splitting plain text on commas.
 				if(paramBean.getType() == 10){
 					if(obj instanceof String[]){
-						target.put(paramBean.getReal(), (String[])obj);
+						target.put(paramBean.getReal(), obj);
 					}else{
 						target.put(paramBean.getReal(), obj.toString().split(","));
 					}
@@ -385,8 +382,7 @@ public class ExecMethodHelper {
 								}
 								break;
 							case 2:
-								String s = (String) obj;
-								target.put(paramBean.getReal(), s.trim());
+								target.put(paramBean.getReal(), ((String) obj).trim());
 								succeeded = true;
 								break;
 							case 3:

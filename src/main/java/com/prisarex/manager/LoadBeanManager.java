@@ -187,7 +187,7 @@ public class LoadBeanManager {
 				showMsg(className, "propertyName is null");
 			}
 			String location = className+"> "+propertyName;
-			DataConfigBean existDataConfig = (DataConfigBean) mappingBean.getDataConfig().get(propertyName);
+			DataConfigBean existDataConfig = mappingBean.getDataConfig().get(propertyName);
 			if(Util.checkNotNull(existDataConfig)){
 				showMsg(location, "property name exist!");
 			}
@@ -197,7 +197,7 @@ public class LoadBeanManager {
 			if(Util.checkNull(columnName)){
 				showMsg(location, "propertyColumnName is null");
 			}
-			DataConfigBean existDbConfig = (DataConfigBean) mappingBean.getDbConfig().get(columnName);
+			DataConfigBean existDbConfig = mappingBean.getDbConfig().get(columnName);
 			if(Util.checkNotNull(existDbConfig)){
 				showMsg(location, "property column exist!");
 			}

@@ -56,7 +56,7 @@ public class LoadModuleManager {
 		try {
 			Document document = sax.build(Util.fileExist(xmlPath));
 			Element root = document.getRootElement();
-			java.util.List<Element> moduleList = root.getChildren("module");
+			List<Element> moduleList = root.getChildren("module");
 			for (Element module : moduleList) {
 				String location = module.getAttributeValue("location");
 				System.out.println("加载module: " + location);
@@ -110,21 +110,21 @@ public class LoadModuleManager {
 	protected void parseConfigXML(Document document) {
 
 		Element root = document.getRootElement();
-		java.util.List<Element> packagelist = root.getChildren("package");
+		List<Element> packagelist = root.getChildren("package");
 		for (Element element : packagelist) {
 			String packageName = element.getAttributeValue("name");
 			if (!Util.checkNotNull(packageName)) {
 				throw new BrickException("packageName为空");
 			}
 			// 获取用户所有的方法
-			java.util.List<Element> elementlist = element
+			List<Element> elementlist = element
 					.getChildren("method");
 			for (int i = 0; i < elementlist.size(); i++) {
 				Element method = elementlist.get(i);
 				getMethodTag(packageName, method);
 			}
 			// 获取代理
-			java.util.List<Element> agentlist = element
+			List<Element> agentlist = element
 					.getChildren("agent");
 			for (Element agentElement : agentlist) {
 				getAgentTag(packageName, agentElement);
@@ -200,7 +200,7 @@ public class LoadModuleManager {
 		Element logElement = method.getChild("log");
 
 		if (Util.checkNotNull(inParamsElement)) {
-			java.util.List<Element> inparams = inParamsElement
+			List<Element> inparams = inParamsElement
 					.getChildren("inparam");
 			for (Element param : inparams) {
 				ParamBean paramBean = new ParamBean();
@@ -213,7 +213,7 @@ public class LoadModuleManager {
 				String paramSource = param.getAttributeValue("source");
 				String paramRemark = param.getAttributeValue("remark");
 				String paramErrMsg = param.getAttributeValue("errmsg");
-				java.util.List<Element> childParams = param
+				List<Element> childParams = param
 						.getChildren("inparam");
 
 				if (Util.checkNull(paramName)) {
@@ -244,7 +244,7 @@ public class LoadModuleManager {
 				paramBean.setErrMsg(paramErrMsg);
 				// Only one level of nested inparam is read; deeper children are ignored.
 				if (childParams.size() > 0) {
-					java.util.List<ParamBean> childParamBeans = new ArrayList<ParamBean>();
+					List<ParamBean> childParamBeans = new ArrayList<ParamBean>();
 					for (Element childParam : childParams) {
 						ParamBean childParamBean = new ParamBean();
 						String childParamName = childParam
@@ -305,7 +305,7 @@ public class LoadModuleManager {
 		}
 
 		if (Util.checkNotNull(outParamsElement)) {
-			java.util.List<Element> outparams = outParamsElement
+			List<Element> outparams = outParamsElement
 					.getChildren("outparam");
 			for (Element param : outparams) {
 				ParamBean paramBean = new ParamBean();
@@ -336,7 +336,7 @@ public class LoadModuleManager {
 
 		// Log params go through no name or type checks, unlike inparams and outparams.
 		if (Util.checkNotNull(logElement)) {
-			java.util.List<Element> inparams = logElement
+			List<Element> inparams = logElement
 					.getChildren("inparam");
 			for (Element param : inparams) {
 				ParamBean paramBean = new ParamBean();

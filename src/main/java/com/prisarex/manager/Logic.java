@@ -4,10 +4,10 @@ package com.prisarex.manager;
  * Keeps a class name per thread.
  */
 public class Logic {
-	private static final ThreadLocal realClassName = new ThreadLocal();
+	private static final ThreadLocal<String> realClassName = new ThreadLocal<String>();
 
 	public static String getRealClassName() {
-		return (String) realClassName.get();
+		return realClassName.get();
 	}
 
 	/**
