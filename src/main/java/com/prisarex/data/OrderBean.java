@@ -22,7 +22,7 @@ public class OrderBean {
 	}
 	
 	public void put(String key){
-		linked.put(key, 0);
+		linked.put(key, ASC);
 	}
 	/**
 	 * An absent key throws NullPointerException on unboxing. Any value other than DESC renders as

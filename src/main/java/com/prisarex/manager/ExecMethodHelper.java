@@ -1,9 +1,11 @@
 package com.prisarex.manager;
 
 import com.prisarex.data.DataMap;
+import com.prisarex.data.DataTypes;
 import com.prisarex.data.IMap;
 import com.prisarex.data.MethodBean;
 import com.prisarex.data.ParamBean;
+import com.prisarex.data.ParamSourceTypes;
 import com.prisarex.util.Util;
 
 import java.text.ParseException;
@@ -130,7 +132,7 @@ public class ExecMethodHelper {
 	}
 	
 	/**
-	 * Builds the object for a type 7 parameter. Without sub-parameters a class name is required
+	 * Builds the object for a LOGIC parameter. Without sub-parameters a class name is required
 	 * and every meta key is copied from the request unconverted. With sub-parameters each one is
 	 * converted and checked by setInValue. Returns null, with the error message set, on failure.
 	 */
@@ -261,22 +263,20 @@ public class ExecMethodHelper {
 			for (ParamBean paramBean : bean.getMethodBean().getInParams()) {
 				Object value = null;
 				boolean valueIsObj = false;
-				// Source codes: 1 request parameter, 2 request attribute, 3 session attribute, 4
-				// context attribute, 5 context, 6 request, 7 session, 8 response, 9 declared
-				// default. Any other code leaves value null, which setInValue treats as missing.
+				// Any other source leaves value null, which setInValue treats as missing.
 				switch (paramBean.getSource()) {
-				case 1:
-					if(paramBean.getType() == 7){
+				case ParamSourceTypes.INPARAMETER:
+					if(paramBean.getType() == DataTypes.LOGIC){
 						value = parseLogic(paramBean,myrequest,bean);
 						if(value == null){
 							return result;
 						}
 						valueIsObj = true;
-					}else if( paramBean.getType() == 8 ){
-						// Type 8 always fails the call.
+					}else if( paramBean.getType() == DataTypes.ENTITY ){
+						// ENTITY always fails the call.
 						bean.setErrMsg("系统暂时不支持ENTITY类型！");
 						return result;
-					}else if(paramBean.getType() == 11){
+					}else if(paramBean.getType() == DataTypes.LIST){
 						value = parseList(paramBean,myrequest,bean);
 						if(value == null){
 							return result;
@@ -286,36 +286,36 @@ public class ExecMethodHelper {
 						value = myrequest.get(paramBean.getName());
 					}
 					break;
-				case 2:
+				case ParamSourceTypes.INATTRIBUTE:
 					value = request.getAttribute(paramBean.getName());
 					// Object sources skip type conversion in setInValue.
 					valueIsObj = true;
 					break;
-				case 3:
+				case ParamSourceTypes.INSESSION:
 					value = request.getSession().getAttribute(paramBean.getName());
 					valueIsObj = true;
 					break;
-				case 4:
+				case ParamSourceTypes.INAPPLICATION:
 					value = request.getSession().getServletContext().getAttribute(paramBean.getName());
 					valueIsObj = true;
 					break;
-				case 5:
+				case ParamSourceTypes.CONTEXT:
 					value = request.getSession().getServletContext();
 					valueIsObj = true;
 					break;
-				case 6:
+				case ParamSourceTypes.REQUEST:
 					value = request;
 					valueIsObj = true;
 					break;
-				case 7:
+				case ParamSourceTypes.SESSION:
 					value = request.getSession();
 					valueIsObj = true;
 					break;
-				case 8:
+				case ParamSourceTypes.RESPONSE:
 					value = response;
 					valueIsObj = true;
 					break;
-				case 9:
+				case ParamSourceTypes.VALUE:
 					value = paramBean.getDefaultValue();
 					break;
 				}
@@ -356,8 +356,8 @@ public class ExecMethodHelper {
 					succeeded = true;
 				}
 			}else{
-				// Type 10 always yields a String[], splitting plain text on commas.
-				if(paramBean.getType() == 10){
+				// ARRAY always yields a String[], splitting plain text on commas.
+				if(paramBean.getType() == DataTypes.ARRAY){
 					if(obj instanceof String[]){
 						target.put(paramBean.getReal(), obj);
 					}else{
@@ -373,7 +373,7 @@ public class ExecMethodHelper {
 						}
 						if(Util.checkNotNull(obj)){
 							switch (paramBean.getType()) {
-							case 1:
+							case DataTypes.INTEGER:
 								try {
 									target.put(paramBean.getReal(), Integer.parseInt((String)obj));
 									succeeded = true;
@@ -381,11 +381,11 @@ public class ExecMethodHelper {
 									isErr = true;
 								}
 								break;
-							case 2:
+							case DataTypes.STRING:
 								target.put(paramBean.getReal(), ((String) obj).trim());
 								succeeded = true;
 								break;
-							case 3:
+							case DataTypes.DATE:
 								try {
 									// A new formatter per call; SimpleDateFormat instances are not
 									// thread-safe. Lenient parsing ignores text after a valid date
@@ -398,7 +398,7 @@ public class ExecMethodHelper {
 									isErr = true;
 								}
 								break;
-							case 4:
+							case DataTypes.DOUBLE:
 								try {
 									target.put(paramBean.getReal(), Double.parseDouble((String)obj));
 									succeeded = true;
@@ -406,7 +406,7 @@ public class ExecMethodHelper {
 									isErr = true;
 								}
 								break;
-							case 5:
+							case DataTypes.BOOLEAN:
 								try {
 									// Any text other than "true", ignoring case, yields false.
 									target.put(paramBean.getReal(), Boolean.parseBoolean((String)obj));
@@ -426,7 +426,7 @@ public class ExecMethodHelper {
 			}
 		}
 		// Missing but not malformed: required parameters fail; optional ones succeed with the
-		// default value, or for type 2 the raw object.
+		// default value, or for STRING the raw object.
 		if(!isErr){
 			if(succeeded == false){
 				if(1 == paramBean.getCheck()){
@@ -441,7 +441,7 @@ public class ExecMethodHelper {
 						target.put(paramBean.getReal(), paramBean.getDefaultValue());
 					}else{
 						if(obj != null ){
-							if(paramBean.getType() == 2){
+							if(paramBean.getType() == DataTypes.STRING){
 								target.put(paramBean.getReal(), obj);
 							}
 						}
