@@ -99,14 +99,12 @@ public class LoadModuleManager {
 	}
 
 	/**
+	 * 解析配置文件
 	 * Within each package all method tags are registered before any agent tag. An agent can
 	 * therefore point to a method of the same package wherever it appears in that package.
-	 */
-	@SuppressWarnings("unchecked")
-	/**
-	 * 解析配置文件
 	 * @param document
 	 */
+	@SuppressWarnings("unchecked")
 	protected void parseConfigXML(Document document) {
 
 		Element root = document.getRootElement();
