@@ -1060,12 +1060,12 @@ public class DAO implements IBaseDAO  {
 				condSqlBuf.append(" order by ");
 				isFirst = true;
 				for(Iterator iterator = orderBean.keySet().iterator();iterator.hasNext();){
-					String key1 = (String)iterator.next();					
+					key = (String)iterator.next();					
 					if(isFirst){
-						condSqlBuf.append(columnName(key1)+" "+orderDirection(orderBean.get(key1)));
+						condSqlBuf.append(columnName(key)+" "+orderDirection(orderBean.get(key)));
 						isFirst = false;
 					}else{
-						condSqlBuf.append(","+columnName(key1)+" "+orderDirection(orderBean.get(key1)));
+						condSqlBuf.append(","+columnName(key)+" "+orderDirection(orderBean.get(key)));
 					}
 				}
 			}

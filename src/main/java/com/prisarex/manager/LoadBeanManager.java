@@ -171,7 +171,7 @@ public class LoadBeanManager {
 			String propertyType = propertyElement.getAttributeValue("type");
 			String columnName = propertyElement.getAttributeValue("column");
 			String grade = propertyElement.getAttributeValue("grade");
-			String isField = propertyElement.getAttributeValue("fieldtype");
+			String fieldType = propertyElement.getAttributeValue("fieldtype");
 			String lengthName = null;
 			// Without a column attribute, the name and length come from a nested column element.
 			if(Util.checkNull(columnName)){
@@ -212,8 +212,8 @@ public class LoadBeanManager {
 			dataConfig.setType(propertyType);
 			dataConfig.setColumn(columnName);
 			dataConfig.setGrade(grade);
-			if(Util.checkNotNull(isField))
-				dataConfig.setField("field".equals(isField));
+			if(Util.checkNotNull(fieldType))
+				dataConfig.setField("field".equals(fieldType));
 			mappingBean.getDataConfig().put(propertyName, dataConfig);
 			mappingBean.getDbConfig().put(columnName, dataConfig);
 		}

@@ -259,9 +259,9 @@ public class LoadModuleManager {
 								.getAttributeValue("type");
 						String childParamSource = childParam
 								.getAttributeValue("source");
-						String childParamremark = childParam
+						String childParamRemark = childParam
 								.getAttributeValue("remark");
-						String childParamerrmsg = childParam
+						String childParamErrMsg = childParam
 								.getAttributeValue("errmsg");
 
 						if (Util.checkNull(childParamName)) {
@@ -291,8 +291,8 @@ public class LoadModuleManager {
 										.toInSourceType(childParamSource));
 
 						childParamBean.setClassName(childParamClassName);
-						childParamBean.setRemark(childParamremark);
-						childParamBean.setErrMsg(childParamerrmsg);
+						childParamBean.setRemark(childParamRemark);
+						childParamBean.setErrMsg(childParamErrMsg);
 
 						childParamBeans.add(childParamBean);
 					}
